@@ -79,7 +79,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// Fall back to a local notification when the push was not handled
 		if( !success ) {
 			LocalPushScheduler.push(context, "remote", message, context.getResources().getString(R.string.app_name));
-			Notifier.Show(context, Config.NotificationDialogActivityClazz, intent);
+			Notifier.Show(context, Config.NotificationDialogActivityClazz, message);
 		}
 	}
 	

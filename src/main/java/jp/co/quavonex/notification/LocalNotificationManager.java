@@ -80,7 +80,7 @@ public class LocalNotificationManager {
      */
     public static  enum  WeekDay{
     	NON("non.",-1),
-    	SUNDAY("Sun.",7),
+    	SUNDAY("Sun.",1),
     	MONDAY("Mon.",2),
     	TUESDAY("Tues.",3),
     	WEDNESDAY("Wed.",4),
@@ -118,7 +118,7 @@ public class LocalNotificationManager {
 		intent.putExtra(NotificationDefine.NOTIFICATION_ACTION_KEY, action);
 		// FLAG_CANCEL_CURRENT replaces any matching pending intent, so the newest body and action
 		// are delivered.
-		return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+		return PendingIntent.getBroadcast(context, id.hashCode(), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 	}
 
 

@@ -218,7 +218,7 @@ public class Payment {
 		}
 		try{
 			Bundle ownedItems = service.getPurchases(VERSION, packageName, "inapp", null);
-		    int responce = ownedItems.getInt("RESPONCE_CODE");
+		    int responce = ownedItems.getInt("RESPONSE_CODE");
 		    if(responce != 0){
 		    	return "";
 		    }
