@@ -55,6 +55,11 @@ public class LaunchTest {
         throw new AssertionError("no log " + prefix);
     }
 
+    static java.util.List<android.app.Notification> notifications() {
+        return shadowOf((android.app.NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    }
+
     static String launchUrl() {
         return RuntimeEnvironment.getApplication().getSharedPreferences(PLAYER_PREFS, Context.MODE_PRIVATE)
                 .getString("LaunchOptionsURLKey", null);

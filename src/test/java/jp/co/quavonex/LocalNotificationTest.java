@@ -2,7 +2,6 @@ package jp.co.quavonex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,10 +26,8 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import jp.co.quavonex.drapokerplugin.DragonPokerLocalNotificationReceiver;
@@ -77,9 +74,6 @@ public class LocalNotificationTest {
         return calendar;
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 
     private static String launchedClass(PendingIntent intent) {
         return shadowOf(intent).getSavedIntent().getComponent().getClassName();
@@ -152,7 +146,7 @@ public class LocalNotificationTest {
 
         new DragonPokerLocalNotificationReceiver().onReceive(app, fired);
 
-        Notification notification = notifications().get(0);
+        Notification notification = LaunchTest.notifications().get(0);
         assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Come back", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), launchedClass(notification.contentIntent));
@@ -172,7 +166,7 @@ public class LocalNotificationTest {
     public void delayedReceiverPostsFromItsExtras() {
         new DelayedLocalPushReceiver().onReceive(app, new Intent()
                 .putExtra("id", "later").putExtra("action", "Text").putExtra("body", "Title"));
-        Notification notification = notifications().get(0);
+        Notification notification = LaunchTest.notifications().get(0);
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), launchedClass(notification.contentIntent));

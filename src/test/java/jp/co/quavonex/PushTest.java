@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 import jp.co.quavonex.drapoker.GCMIntentService;
 import jp.co.quavonex.drapokerplugin.MainActivity;
@@ -44,9 +41,6 @@ public class PushTest {
         Robolectric.buildIntentService(GCMIntentService.class, intent).create().handleIntent();
     }
 
-    private List<Notification> notifications() {
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-    }
 
     @Test
     public void theRegistrationIdReachesTheGameOnceAnsweredThenAtOnce() {
@@ -68,7 +62,7 @@ public class PushTest {
         PushReceiver.setTargetObjectName("Game");
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Hi").putExtra("custom", "{\"gift\":1}"));
         assertEquals("UnitySendMessage Game.ReceivePush({\"gift\":1})", LaunchTest.lastLog("Unity"));
-        assertTrue(notifications().isEmpty());
+        assertTrue(LaunchTest.notifications().isEmpty());
     }
 
     @Test
@@ -78,8 +72,8 @@ public class PushTest {
         deliver(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("body", "Plain"));
         ShadowLooper.idleMainLooper();
 
-        Notification notification = notifications().get(0);
-        assertEquals(1, notifications().size());
+        Notification notification = LaunchTest.notifications().get(0);
+        assertEquals(1, LaunchTest.notifications().size());
         assertEquals(app.getString(R.string.app_name), notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Plain", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(2, ShadowToast.shownToastCount());
