@@ -40,7 +40,6 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
     private final int mRequestedClients;
     private GoogleApiClient mGoogleApiClient;
     private GameHelperListener mListener;
-    private boolean mSetupDone = false;
     private boolean mDebugLog = false;
     private boolean mConnectOnStart = true;
     private int mMaxAutoSignInAttempts = 3;
@@ -74,11 +73,10 @@ public class GameHelper implements GoogleApiClient.ConnectionCallbacks, GoogleAp
         debugLog("setup: clients " + mRequestedClients);
         mListener = listener;
         mGoogleApiClient = new GoogleApiClient(mActivity, this, this);
-        mSetupDone = true;
     }
 
     public boolean isSetupDone() {
-        return mSetupDone;
+        return mGoogleApiClient != null;
     }
 
     public GoogleApiClient getApiClient() {
