@@ -170,6 +170,10 @@ public class LocalNotificationTest {
         assertEquals("Title", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Text", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(MainActivity.class.getName(), launchedClass(notification.contentIntent));
+
+        LocalPushScheduler.push(app, "other", "Second", "Title");
+        assertEquals(2, LaunchTest.notifications().size());
+        assertFalse(shadowOf(notification.contentIntent).isCanceled());
     }
 
     @Test

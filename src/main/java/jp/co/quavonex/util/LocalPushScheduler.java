@@ -55,10 +55,10 @@ public class LocalPushScheduler {
             // Brings the existing MainActivity to the front instead of stacking a new one.
             launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-            // Every push uses request code 0, so FLAG_CANCEL_CURRENT replaces the PendingIntent
-            // held by earlier notifications.
+            // The request code is the notification id, so FLAG_CANCEL_CURRENT replaces only the
+            // PendingIntent of an earlier notification with the same id.
             PendingIntent pendingIntent = PendingIntent.getActivity(
-                    context, 0, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+                    context, ID, launchIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
 
             // From API 26 a channel is required. createNotificationChannel must already have
