@@ -80,7 +80,7 @@ public class MainActivity extends MessagingUnityPlayerActivity {
 
   private void showSystemUi() {
     // setSystemUiVisibility and its listener exist only from API 11, so older devices skip both.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       return;
     }
     // Masks out only the fullscreen and immersive bits and keeps any other visibility flags
@@ -90,7 +90,7 @@ public class MainActivity extends MessagingUnityPlayerActivity {
   }
 
   private void addUiVisibilityChangeListener() {
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       return;
     }
 

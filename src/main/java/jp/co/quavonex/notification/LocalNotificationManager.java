@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
@@ -80,13 +81,13 @@ public class LocalNotificationManager {
      */
     public static  enum  WeekDay{
     	NON("non.",-1),
-    	SUNDAY("Sun.",1),
-    	MONDAY("Mon.",2),
-    	TUESDAY("Tues.",3),
-    	WEDNESDAY("Wed.",4),
-    	THURSDAY("Thurs.",5),
-    	FRIDAY("Fri.",6),
-    	SATURDAY("Sat.",7),
+    	SUNDAY("Sun.",Calendar.SUNDAY),
+    	MONDAY("Mon.",Calendar.MONDAY),
+    	TUESDAY("Tues.",Calendar.TUESDAY),
+    	WEDNESDAY("Wed.",Calendar.WEDNESDAY),
+    	THURSDAY("Thurs.",Calendar.THURSDAY),
+    	FRIDAY("Fri.",Calendar.FRIDAY),
+    	SATURDAY("Sat.",Calendar.SATURDAY),
     	;
     	public String strVal;
     	public int intVal;

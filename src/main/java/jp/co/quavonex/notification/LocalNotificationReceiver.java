@@ -18,7 +18,7 @@ public abstract class LocalNotificationReceiver extends BroadcastReceiver
   {
     final Intent remoteServiceIntent = new Intent(context, MainActivity.class);
 
-    // Build.VERSION_CODES.O is API 26. The same 26 boundary decides below whether the dialog or
+    // Build.VERSION_CODES.O is API 26. The same boundary decides below whether the dialog or
     // toast is shown.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
     {
@@ -41,7 +41,7 @@ public abstract class LocalNotificationReceiver extends BroadcastReceiver
 
     // Below API 26 a toast or dialog is also shown after the push. From 26 on, only the push call
     // runs.
-    if (Build.VERSION.SDK_INT < 26)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)
     {
       Notifier.Show( context, this.getNotificationDialogActivityClazz(), body);
     }

@@ -252,7 +252,7 @@ public class Payment {
 			Log.i("quavonexUtil","consumeProv() Payment service not connected");
 		}
 		try {
-			Bundle ownedItems = service.getPurchases(3, packageName, "inapp", null);
+			Bundle ownedItems = service.getPurchases(VERSION, packageName, "inapp", null);
 		    int response = ownedItems.getInt("RESPONSE_CODE");
 		    if (response == 0) {
 		        ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -327,7 +327,7 @@ public class Payment {
 			return "";
 		}
 		try {
-			Bundle ownedItems = service.getPurchases(3, packageName, "inapp", null);
+			Bundle ownedItems = service.getPurchases(VERSION, packageName, "inapp", null);
 		    int response = ownedItems.getInt("RESPONSE_CODE");
 		    if(response != 0 ){
 		    	return "";
