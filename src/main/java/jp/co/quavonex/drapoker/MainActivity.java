@@ -42,10 +42,9 @@ public class MainActivity extends UnityPlayerActivity {
 		if(intent == null){
 			return; //何もしない
 		}
-		Intent currentIntent = intent;
-		String action = currentIntent.getAction();
+		String action = intent.getAction();
 		if(Intent.ACTION_VIEW.equals(action)){ //アプリ外からのアプリ起動の場合に処理
-			String scheme = currentIntent.getDataString();
+			String scheme = intent.getDataString();
 			if(scheme != null && scheme.length() > 0){
 				
 				Context context = getApplicationContext();

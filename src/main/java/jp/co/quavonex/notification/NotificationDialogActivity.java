@@ -42,7 +42,7 @@ public abstract class NotificationDialogActivity extends FragmentActivity
 
     setContentView(R.layout.notification_dialog);
     String message = this.getIntent().getStringExtra(NotificationDefine.NOTIFICATION_MESSAGE_KEY);
-    TextView messageView = (TextView)this.findViewById(R.id.message);
+    TextView messageView = this.findViewById(R.id.message);
     messageView.setText(message);
     
     View dialog = this.findViewById(R.id.dialog);
@@ -78,7 +78,7 @@ public abstract class NotificationDialogActivity extends FragmentActivity
   {
     super.onNewIntent(intent);
     String message = intent.getStringExtra(NotificationDefine.NOTIFICATION_MESSAGE_KEY);
-    TextView messageView = (TextView)this.findViewById(R.id.message);
+    TextView messageView = this.findViewById(R.id.message);
     messageView.setText(message);
   }
 

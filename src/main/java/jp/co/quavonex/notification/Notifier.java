@@ -81,7 +81,7 @@ public class Notifier
     LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View layout = inflater.inflate(R.layout.notification_toast, null);
     
-    TextView text = (TextView)layout.findViewById(R.id.text);
+    TextView text = layout.findViewById(R.id.text);
     text.setText(message);
     
     Toast toast = new Toast(context);

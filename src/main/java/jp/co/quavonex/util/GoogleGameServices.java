@@ -201,7 +201,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
             result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
                 public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
-                    Log.i("quavonexUtil", updateAchievementResult.getAchievementId() + ": " + String.valueOf(updateAchievementResult.getStatus()));
+                    Log.i("quavonexUtil", updateAchievementResult.getAchievementId() + ": " + updateAchievementResult.getStatus());
                 }
             });
         }
@@ -219,7 +219,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
             result.setResultCallback(new ResultCallback<Achievements.UpdateAchievementResult>() {
                 @Override
                 public void onResult(Achievements.UpdateAchievementResult updateAchievementResult) {
-                    Log.i("quavonexUtil", updateAchievementResult.getAchievementId() + ": " + String.valueOf(updateAchievementResult.getStatus()));
+                    Log.i("quavonexUtil", updateAchievementResult.getAchievementId() + ": " + updateAchievementResult.getStatus());
                 }
             });
         }
@@ -473,7 +473,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
         Activity activity = UnityPlayer.currentActivity;
         Context context = activity.getApplicationContext();
         if (null != context) {
-            SharedPreferences pkg_prefs = context.getSharedPreferences(GOOGLE_PLAY_SHAREPREFKEY, context.MODE_PRIVATE);
+            SharedPreferences pkg_prefs = context.getSharedPreferences(GOOGLE_PLAY_SHAREPREFKEY, Context.MODE_PRIVATE);
             ret = pkg_prefs.getBoolean(IS_SIGNED_IN_PREFSKEY, false);
         }
         return ret;
@@ -483,7 +483,7 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
         Activity activity = UnityPlayer.currentActivity;
         Context context = activity.getApplicationContext();
         if (null != context) {
-            SharedPreferences pkg_prefs = context.getSharedPreferences(GOOGLE_PLAY_SHAREPREFKEY, context.MODE_PRIVATE);
+            SharedPreferences pkg_prefs = context.getSharedPreferences(GOOGLE_PLAY_SHAREPREFKEY, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = pkg_prefs.edit();
             editor.putBoolean(IS_SIGNED_IN_PREFSKEY, isSignedIn);
             // commit writes synchronously, so the flag is saved before this returns.

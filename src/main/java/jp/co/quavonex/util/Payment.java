@@ -159,9 +159,9 @@ public class Payment {
 			activity.startIntentSenderForResult(pendingIntent.getIntentSender(),
 						newRequestCode,
 						new Intent(),
-						Integer.valueOf(0),
-						Integer.valueOf(0),
-						Integer.valueOf(0)
+						0,
+						0,
+						0
 					);
 		} catch (Exception e) {
 			Log.e("quavonexUtil","Payment error", e);
@@ -452,8 +452,7 @@ public class Payment {
 			Log.i("quavonexUtil","getRequestInfo() no requestInfo:" + reqCode);
 			return null;
 		}
-		String result = requestProductList.get(key);
-		return result;
+		return requestProductList.get(key);
 	}
 	
 	/**
