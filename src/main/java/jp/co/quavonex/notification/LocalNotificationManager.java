@@ -102,9 +102,9 @@ public class LocalNotificationManager {
     	 */
     	public static WeekDay convert(String index) {
         	WeekDay result = WeekDay.NON;
-        	for (WeekDay _wd : WeekDay.values()) {
-    			if (_wd.strVal.toLowerCase(Locale.JAPAN).equals( index.toLowerCase(Locale.JAPAN) ) ) {
-    				result = _wd;
+        	for (WeekDay weekDay : WeekDay.values()) {
+    			if (weekDay.strVal.toLowerCase(Locale.JAPAN).equals( index.toLowerCase(Locale.JAPAN) ) ) {
+    				result = weekDay;
     				break;
     			}
     		}

@@ -55,11 +55,11 @@ public abstract class NotificationDialogActivity extends FragmentActivity
         // new one.
         Intent intent = new Intent(NotificationDialogActivity.this, MainActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        PendingIntent penningIntent = PendingIntent.getActivity(NotificationDialogActivity.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(NotificationDialogActivity.this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
         
         try
         {
-          penningIntent.send();
+          pendingIntent.send();
         }
         catch( PendingIntent.CanceledException e )
         {

@@ -56,11 +56,11 @@ public class Notifier
     intent.putExtra(NotificationDefine.NOTIFICATION_MESSAGE_KEY, message);
     // FLAG_UPDATE_CURRENT keeps the pending intent but replaces its extras, so the newest message
     // is shown.
-    PendingIntent penningIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     
     try
     {
-      penningIntent.send();
+      pendingIntent.send();
     }
     catch(PendingIntent.CanceledException e)
     {

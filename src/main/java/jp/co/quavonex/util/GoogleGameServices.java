@@ -135,24 +135,24 @@ public class GoogleGameServices implements GameHelper.GameHelperListener {
      * Reports to a Unity object through UnitySendMessage, sending "1" on success and "0" on
      * failure.
      */
-    public static void BeginSignInReturnResponce(final String targetObjectName, final String callbackFunkName) {
+    public static void BeginSignInReturnResponce(final String targetObjectName, final String callbackFunctionName) {
         BeginSignIn(new SignInListener() {
             public void onSignInFailed() {
-                EndSignIn(targetObjectName, callbackFunkName, false);
+                EndSignIn(targetObjectName, callbackFunctionName, false);
             }
 
             public void onSignInSucceeded() {
-                EndSignIn(targetObjectName, callbackFunkName, true);
+                EndSignIn(targetObjectName, callbackFunctionName, true);
             }
         });
     }
 
-    private static void EndSignIn(String targetObjectName, String callbackFunkName, boolean isSucceeded) {
+    private static void EndSignIn(String targetObjectName, String callbackFunctionName, boolean isSucceeded) {
         String success = "0";
         if (isSucceeded) {
             success = "1";
         }
-        UnityPlayer.UnitySendMessage(targetObjectName, callbackFunkName, success);
+        UnityPlayer.UnitySendMessage(targetObjectName, callbackFunctionName, success);
     }
 
     public static void BeginSignIn(SignInListener listener) {

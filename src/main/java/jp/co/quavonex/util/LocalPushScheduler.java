@@ -183,11 +183,11 @@ public class LocalPushScheduler {
         NotificationManager man = getMan(UnityPlayer.currentActivity);
         Resources res = UnityPlayer.currentActivity.getResources();
         String channelId = res.getString(R.string.default_notification_channel_id);
-        String notId = res.getString(R.string.default_notification_channel_name);
-        Log.d("drapoker", "********** Create Push Channel **********:id:" + channelId + "/name:" + notId);
+        String channelName = res.getString(R.string.default_notification_channel_name);
+        Log.d("drapoker", "********** Create Push Channel **********:id:" + channelId + "/name:" + channelName);
         man.createNotificationChannel(new NotificationChannel(
                 channelId,
-                notId,
+                channelName,
                 NotificationManager.IMPORTANCE_HIGH));
     }
 }

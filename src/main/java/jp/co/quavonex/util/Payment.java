@@ -113,8 +113,8 @@ public class Payment {
 	/**
 	 * onActivityResult() にて返すコールバック元のコンポーネント名を指定。
 	 */
-	public static void setTargetObjectName(String ObjectName){
-		unityGameObjectName = ObjectName;
+	public static void setTargetObjectName(String objectName){
+		unityGameObjectName = objectName;
 	}
 	
 	/**
@@ -218,8 +218,8 @@ public class Payment {
 		}
 		try{
 			Bundle ownedItems = service.getPurchases(VERSION, packageName, "inapp", null);
-		    int responce = ownedItems.getInt("RESPONSE_CODE");
-		    if(responce != 0){
+		    int response = ownedItems.getInt("RESPONSE_CODE");
+		    if(response != 0){
 		    	return "";
 		    }
 		    String restoreProducts = "";
@@ -227,8 +227,8 @@ public class Payment {
 		    ownedItems.getStringArrayList("INAPP_DATA_SIGNATURE_LIST");
 		    String splitText = "";
 		    for(int i=0; i<datas.size(); i++){
-		    	String recipt = datas.get(i);
-		    	JSONObject jo = new JSONObject(recipt);
+		    	String receipt = datas.get(i);
+		    	JSONObject jo = new JSONObject(receipt);
 		    	String productId = jo.getString("productId");
 				int newRequestCode = getNewRequestCode(productId);
 				if(newRequestCode <= 0){
@@ -257,8 +257,8 @@ public class Payment {
 		    if (response == 0) {
 		        ArrayList<String> ownedSkus = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 		        for(int i=0; i<ownedSkus.size(); i++){
-		        	String recipt = ownedSkus.get(i);
-		        	JSONObject jo = new JSONObject(recipt);
+		        	String receipt = ownedSkus.get(i);
+		        	JSONObject jo = new JSONObject(receipt);
 		        	String productId = jo.getString("productId");
 		        	String purchaseToken = jo.getString("purchaseToken");
 		        	if(consumeProductId.equals(productId) == false){
@@ -335,8 +335,8 @@ public class Payment {
 		    ArrayList<String> purchaseDataList = ownedItems.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
 		    String allConsume = "count:" + purchaseDataList.size();
 		    for(int i=0; i<purchaseDataList.size(); i++){
-		    	String recipt = purchaseDataList.get(i);
-		    	JSONObject jo = new JSONObject(recipt);
+		    	String receipt = purchaseDataList.get(i);
+		    	JSONObject jo = new JSONObject(receipt);
 		    	String productId = jo.getString("productId");
 		    	String purchaseToken = jo.getString("purchaseToken");
 		    	int consumeRet = service.consumePurchase(VERSION, packageName, purchaseToken);
@@ -482,8 +482,8 @@ public class Payment {
 				String postParam = Base64.encodeToString(googleSend.toString().getBytes(), Base64.DEFAULT);
 
 				// Unity側に購入完了を通知
-				String SendInfo = productId + "," + postParam + "," + orderId + "," + reqCode;
-				UnityPlayer.UnitySendMessage(unityGameObjectName, "CallPurchased", SendInfo);
+				String sendInfo = productId + "," + postParam + "," + orderId + "," + reqCode;
+				UnityPlayer.UnitySendMessage(unityGameObjectName, "CallPurchased", sendInfo);
 			}
 		}catch(Exception e){
 			Log.e("quavonexUtil","postServer() error", e);

@@ -43,8 +43,8 @@ public class ScreenSize {
      * UnityPlayer.currentActivity to be non-null.
      */
     public static void setupScreenSize() {
-        Activity broad = UnityPlayer.currentActivity;
-        WindowManager wm = broad.getWindowManager();
+        Activity activity = UnityPlayer.currentActivity;
+        WindowManager wm = activity.getWindowManager();
         Display disp = wm.getDefaultDisplay();
 
         Point size = new Point();
